@@ -25,7 +25,7 @@ public class AudioCacheUpdater extends IntentService {
     public static final String BROADCAST_ERROR = "com.mivorio.dev230101.app279737.AudioCacheUpdater.broadcast.ERROR";
     public static final String BROADCAST_CANCELLED = "com.mivorio.dev230101.app279737.AudioCacheUpdater.broadcast.CANCELLED";
 
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
 
     private static String CHANNEL_ID = "audio_cache";
     private static int NOTIFICATION_ID = R.id.audio_cache_save_notification;
@@ -57,7 +57,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             localIntent.putExtras(intent.getExtras());
         }
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     private void sendErrorBroadcast(Intent intent)
@@ -69,13 +69,13 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             localIntent.putExtras(intent.getExtras());
         }
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26, and below that the foreground notice is
@@ -195,7 +195,7 @@ public class AudioCacheUpdater extends IntentService {
                             if (intent != null) {
                                 localIntent.putExtras(intent.getExtras());
                             }
-                            broadcaster.a(localIntent);
+                            broadcaster.sendBroadcast(localIntent);
                             break handled;
                         } catch (IOException e) {
                             e.printStackTrace();

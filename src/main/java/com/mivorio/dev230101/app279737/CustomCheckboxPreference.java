@@ -28,9 +28,9 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
         super(context);
     }
 
-    @Override public final void a(android.support.v7.preference.f holder) {
-        super.a(holder);
-        TextView title = (TextView)holder.a(android.R.id.title);
+    @Override public final void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView title = (TextView)holder.findViewById(android.R.id.title);
         // Layouts without android.R.id.title are left as they are.
         if (title != null) {
             title.setSingleLine(false);
