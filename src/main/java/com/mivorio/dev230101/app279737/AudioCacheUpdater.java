@@ -152,7 +152,7 @@ public class AudioCacheUpdater extends IntentService {
                         audioCache.load(this, oldName, del);
                         // A CANCEL handled in onStartCommand marks this handle cancelled. The
                         // loaded map is then dropped without saving.
-                        if (cacheTask != null && cacheTask.isCancelled()) {
+                        if (del.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             cacheTask = null;
                             break handled;
@@ -181,7 +181,7 @@ public class AudioCacheUpdater extends IntentService {
                             audioCache.save(this, oldName, del);
                             // The map already holds the new entry in memory. A cancelled save
                             // reports CANCELLED and never SAVED.
-                            if (cacheTask.isCancelled()) {
+                            if (del.isCancelled()) {
                                 sendCancelledBroadcast(intent);
                                 break handled;
                             }

@@ -18,10 +18,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected WeakReference<RecyclerView> recyclerViewRef;
 
+    /** The span count given at construction. Each recalculation starts from it. */
     protected int spanCount;
 
     public ColumnGridLayoutManager(Context context, @SuppressWarnings("SameParameterValue") int spanCount) {
         super(context, spanCount);
+        this.spanCount = spanCount;
         recyclerViewRef = new WeakReference<>(null);
     }
 
@@ -89,8 +91,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int count) {
         super.setSpanCount(count);
-        // Keeps the field in step, so later recalculations start from the current count.
-        spanCount = count;
     }
 
     protected final class SpanUpdater implements ViewTreeObserver.OnGlobalLayoutListener {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -108,34 +109,56 @@ public class AudioCacheUpdaterTest {
         assertEquals(Arrays.asList(BROADCAST_ERROR), replyActions);
     }
 
-    @Test
-    public void cancelDuringALoadRepliesCancelledAndStops() throws Exception {
-        // A named pipe holds the worker's load until the test writes the map.
-        File map = context.getFileStreamPath("cache.json");
+    /**
+     * Holds the worker in opening a named pipe, cancels and destroys the service as stopSelf does,
+     * then opens the pipe's other end and waits for the worker to end.
+     */
+    private ServiceController<AudioCacheUpdater> cancelWhileOpening(String pipeName, String opening)
+            throws Exception {
+        File pipe = context.getFileStreamPath(pipeName);
         context.getFilesDir().mkdirs();
-        assertEquals(0, new ProcessBuilder("mkfifo", map.getPath()).start().waitFor());
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
 
         ServiceController<AudioCacheUpdater> controller = Robolectric.buildService(
                 AudioCacheUpdater.class, request("cache.json", "song1", "/music/song1.mp3"))
                 .create().startCommand(0, 1);
-        AudioCacheUpdater service = controller.get();
-        ShadowService shadow = shadowOf(service);
-        Notification notice = shadow.getLastForegroundNotification();
+        Notification notice = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals("audio_cache", notice.getChannelId());
         assertEquals(context.getString(R.string.audio_notification_saving),
                 notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_save_white_24dp, notice.getSmallIcon().getResId());
 
-        try (FileOutputStream writer = new FileOutputStream(map)) {
-            controller.withIntent(new Intent(context, AudioCacheUpdater.class).setAction(ACTION_CANCEL))
-                    .startCommand(0, 2);
-            writer.write("{}".getBytes(StandardCharsets.UTF_8));
+        Thread worker = ((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).getThread();
+        while (!Arrays.toString(worker.getStackTrace()).contains(opening)) {
+            Thread.sleep(10);
         }
-        finish(service);
+        controller.withIntent(new Intent(context, AudioCacheUpdater.class).setAction(ACTION_CANCEL))
+                .startCommand(0, 2).destroy();
+        if (opening.equals("openFileInput")) {
+            try (FileOutputStream writer = new FileOutputStream(pipe)) {
+                writer.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        } else {
+            try (FileInputStream reader = new FileInputStream(pipe)) {
+                while (reader.read() != -1) { }
+            }
+        }
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
 
+    @Test
+    public void cancelDuringALoadOrASaveRepliesCancelledAndStops() throws Exception {
+        ShadowService shadow = shadowOf(cancelWhileOpening("cache.json", "openFileInput").get());
         assertEquals(Arrays.asList(BROADCAST_CANCELLED), replyActions);
         assertTrue(shadow.isStoppedBySelf());
         assertTrue(shadow.isForegroundStopped());
         assertNull(shadow.getLastForegroundNotification());
+
+        assertTrue(context.getFileStreamPath("cache.json").delete());
+        cancelWhileOpening("cache.json.tmp", "openFileOutput");
+        assertEquals(Arrays.asList(BROADCAST_CANCELLED, BROADCAST_CANCELLED), replyActions);
+        assertEquals(Arrays.asList(), Arrays.asList(context.getFilesDir().list()));
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,6 +47,10 @@ public class MainActivityTest {
     @Config(qualifiers = "+land")
     public void landscapeShowsThreeColumnsUntilAdaptiveColumnsAreOff() {
         RecyclerView list = launch();
+        assertEquals(3, columns(list));
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
         assertEquals(3, columns(list));
 
         PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
