@@ -119,10 +119,10 @@ public class AudioCacheUpdater extends IntentService {
                 // cleared after it whichever path is taken.
                 handled: {
                     // store local downloaded file
-                    final String oldName = intent.getStringExtra(EXTRA_AUDIO_CACHE_FILENAME);
+                    final String cacheFileName = intent.getStringExtra(EXTRA_AUDIO_CACHE_FILENAME);
                     // All three extras are required. A missing or empty one is reported as an
                     // error, not skipped.
-                    if (oldName == null || oldName.length() == 0) {
+                    if (cacheFileName == null || cacheFileName.length() == 0) {
                         sendErrorBroadcast(intent);
                         break handled;
                     }
@@ -144,15 +144,15 @@ public class AudioCacheUpdater extends IntentService {
                     AudioCacheMap audioCache = new AudioCacheMap();
 
                     // load the saved cache map
-                    DownloadHandle del = new DownloadCallback();
-                    cacheTask = del;
+                    DownloadHandle handle = new DownloadCallback();
+                    cacheTask = handle;
                     // FileNotFoundException must be caught before IOException, its superclass. A
                     // missing map file is not an error.
                     try {
-                        audioCache.load(this, oldName, del);
+                        audioCache.load(this, cacheFileName, handle);
                         // A CANCEL handled in onStartCommand marks this handle cancelled. The
                         // loaded map is then dropped without saving.
-                        if (del.isCancelled()) {
+                        if (handle.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             cacheTask = null;
                             break handled;
@@ -173,15 +173,15 @@ public class AudioCacheUpdater extends IntentService {
                     audioCache.setLocal(key, true);
                     audioCache.setStatus(key, CacheItem.Status.DOWNLOADED);
 
-                    // oldName was checked non-empty above, so this save always runs.
-                    if (oldName != null && oldName.length() > 0) {
-                        del = new DownloadCallback();
-                        cacheTask = del;
+                    // cacheFileName was checked non-empty above, so this save always runs.
+                    if (cacheFileName != null && cacheFileName.length() > 0) {
+                        handle = new DownloadCallback();
+                        cacheTask = handle;
                         try {
-                            audioCache.save(this, oldName, del);
+                            audioCache.save(this, cacheFileName, handle);
                             // The map already holds the new entry in memory. A cancelled save
                             // reports CANCELLED and never SAVED.
-                            if (del.isCancelled()) {
+                            if (handle.isCancelled()) {
                                 sendCancelledBroadcast(intent);
                                 break handled;
                             }
