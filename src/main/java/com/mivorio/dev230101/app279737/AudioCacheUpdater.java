@@ -81,7 +81,7 @@ public class AudioCacheUpdater extends IntentService {
         // Notification channels exist only from API 26, and below that the foreground notice is
         // never built. Low importance, no lights, vibration or badge, and secret on the lock
         // screen keep the notice quiet.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     CHANNEL_ID, getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW);
@@ -224,7 +224,7 @@ public class AudioCacheUpdater extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             // From API 26 every start shows the foreground notice, a CANCEL included.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 Notification foregroundNotification =
                         new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                                 .setContentTitle(getString(R.string.audio_notification_saving))
