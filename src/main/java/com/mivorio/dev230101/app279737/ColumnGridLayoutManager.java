@@ -68,8 +68,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 prevError = error;
             }
             spanCount = bestSpanCount;
-        } else {
-            recyclerView.getWidth();
         }
 
         return spanCount;
@@ -105,11 +103,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // Removes itself first so that it runs only once. removeGlobalOnLayoutListener is the
             // name used before API 16.
-            RecyclerView view = recyclerView;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
             layoutManager.setSpanCount(calculateSpanCount(spanCount));
