@@ -86,11 +86,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference<>(null);
     }
 
-    @Override
-    public void setSpanCount(int count) {
-        super.setSpanCount(count);
-    }
-
     protected final class SpanUpdater implements ViewTreeObserver.OnGlobalLayoutListener {
         private RecyclerView recyclerView;
 
